@@ -266,7 +266,7 @@ public class PromptFinder {
 		// column header has no text.
 		if (name == null) { 
 			//Return Cell renderer Name
-			name = getNameFromCellRenderer(getSelfAsTable(AccessibilityHelpers.getParentContext(ctx)), coords[0], coords[1]);
+			name = getNameFromCellRenderer(getSelfAsTable(getParentContext(ctx)), coords[0], coords[1]);
 		}			
 		return name;
 	}
@@ -354,6 +354,6 @@ public class PromptFinder {
 		}
 		
 		Component component = renderer.getTableCellRendererComponent(table, table.getValueAt(row, column), false, false, row, column);
-		return getNameFromSelf(AccessibilityHelpers.getAccessibleContext(component));
+		return getNameFromSelf(UIAProvider.getAccessibleContext(component));
 	}		
 }
