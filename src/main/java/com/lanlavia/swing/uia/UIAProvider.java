@@ -18,6 +18,7 @@ import javax.accessibility.Accessible;
 import javax.accessibility.AccessibleAction;
 import javax.accessibility.AccessibleComponent;
 import javax.accessibility.AccessibleContext;
+import javax.accessibility.AccessibleEditableText;
 import javax.accessibility.AccessibleExtendedComponent;
 import javax.accessibility.AccessibleExtendedTable;
 import javax.accessibility.AccessibleKeyBinding;
@@ -727,9 +728,21 @@ public class UIAProvider {
 	    return Arrays.equals(runtimeIdOfFocusedProvider, getRuntimeId());
 	}
 	
+	/**
+	 * Acts on the parent's selection at this element's index in its parent.
+	 */
 	private void changeSelection(boolean add, boolean clear)
 	{
-
+		AccessibleContext parentCtx = getParentContext(ctx);
+		AccessibleSelection selection = (parentCtx == null)? null : parentCtx.getAccessibleSelection();
+		if (selection == null)
+			return;
+		if (clear)
+			selection.clearAccessibleSelection();
+		if (add)
+			selection.addAccessibleSelection(ctx.getAccessibleIndexInParent());
+		else
+			selection.removeAccessibleSelection(ctx.getAccessibleIndexInParent());
 	}
 	
 	private boolean hasMenuRelatedRole() {
@@ -1218,13 +1231,21 @@ public class UIAProvider {
     			return create(getFirstInterestingDescendent(ctx));
     		return new TableRowProvider(null, ctx, table, 0);
      	}
-     	case NavigateDirection_LastChild:
-    		return create(getLastInterestingDescendent(ctx));
+     	// A table's last child is its last row provider.
+     	case NavigateDirection_LastChild: {
+     		AccessibleTable table = ctx.getAccessibleTable();
+     		if (table == null)
+    			return create(getLastInterestingDescendent(ctx));
+    		return new TableRowProvider(null, ctx, table, table.getAccessibleRowCount() - 1);
+     	}
      	default:
 			return null;
      	}
     }
     private void setFocus() {
+    	AccessibleComponent accComponent = ctx.getAccessibleComponent();
+    	if (accComponent != null)
+    		accComponent.requestFocus();
     }
 
     private UIAProvider elementProviderFromPoint(int x, int y) 
@@ -1267,7 +1288,9 @@ public class UIAProvider {
     }
 
     private void setValue(double val) {
-		
+		AccessibleValue accValue = ctx.getAccessibleValue();
+		if (accValue != null)
+			accValue.setCurrentAccessibleValue(val);
 	}
     
     /**
@@ -1314,7 +1337,9 @@ public class UIAProvider {
 	}
 
     private void setValueString(String val) {
-		
+		AccessibleEditableText text = ctx.getAccessibleEditableText();
+		if (text != null)
+			text.setTextContents(val);
 	}
     
     private boolean shouldUseFirstSelectedChildAsValue() {
@@ -1378,13 +1403,15 @@ public class UIAProvider {
     }
 
     private void select() {
+    	changeSelection(true, true);
    	}
     
     private void addToSelection() {
-       		
+    	changeSelection(true, false);
     }
 
    	private void removeFromSelection() {
+   		changeSelection(false, false);
    	}
 
    	private boolean getIsSelected() {
@@ -1516,12 +1543,17 @@ public class UIAProvider {
    		return ToggleState_Off;
    	}
 
+    /**
+     * Action 0 of a tree node toggles its expansion, so it runs only from the opposite state.
+     */
     private void collapse() {
-			
+    	if (getExpandCollapseState() == ExpandCollapseState_Expanded)
+    		invoke();
    	}
     
     private void expand() {
-		
+    	if (getExpandCollapseState() == ExpandCollapseState_Collapsed)
+    		invoke();
    	}
    	
    	/**
