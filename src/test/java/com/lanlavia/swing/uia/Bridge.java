@@ -93,7 +93,7 @@ final class Bridge {
 	/** Shows a roomy frame holding the given components and waits until it has focus. */
 	static JFrame show(JMenuBar menuBar, Component... components) {
 		JFrame frame = edt(() -> {
-			JFrame f = new JFrame();
+			JFrame f = new JFrame("Test");
 			f.setJMenuBar(menuBar);
 			f.setLayout(new FlowLayout());
 			for (Component c : components)
