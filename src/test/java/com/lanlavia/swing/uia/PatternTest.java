@@ -48,7 +48,7 @@ class PatternTest {
 		Bridge.run(frame::dispose);
 	}
 
-	/** The provider of the tree's node at row, the way the bridge reaches it: root, then children. */
+	/** The provider of the tree node reached from the root through the given child indexes. */
 	static UIAProvider treeItem(int... childIndexes) {
 		return Bridge.edt(() -> {
 			AccessibleContext ctx = tree.getAccessibleContext().getAccessibleChild(0).getAccessibleContext();
