@@ -1544,15 +1544,19 @@ public class UIAProvider {
    	}
 
     /**
-     * Action 0 of a tree node toggles its expansion, so it runs only from the opposite state.
+     * Action 0 of a tree node toggles its expansion, so it runs only from the opposite state. That
+     * state is read afresh, as the kept state set may be older than the last expand or collapse.
      */
     private void collapse() {
-    	if (getExpandCollapseState() == ExpandCollapseState_Expanded)
+    	AccessibleStateSet now = ctx.getAccessibleStateSet();
+    	if (now != null && now.contains(AccessibleState.EXPANDABLE) && now.contains(AccessibleState.EXPANDED))
     		invoke();
    	}
     
     private void expand() {
-    	if (getExpandCollapseState() == ExpandCollapseState_Collapsed)
+    	AccessibleStateSet now = ctx.getAccessibleStateSet();
+    	if (now != null && now.contains(AccessibleState.EXPANDABLE) && !now.contains(AccessibleState.EXPANDED)
+    			&& now.contains(AccessibleState.COLLAPSED))
     		invoke();
    	}
    	

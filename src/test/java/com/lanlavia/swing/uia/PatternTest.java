@@ -119,11 +119,12 @@ class PatternTest {
 		assertEquals(70, slider.getValue());
 
 		TreePath sports = Bridge.edt(() -> tree.getPathForRow(2));
-		treeItem(1).safeExpand();
+		UIAProvider sportsItem = treeItem(1);
+		sportsItem.safeExpand();
 		assertTrue(tree.isExpanded(sports));
-		treeItem(1).safeExpand();
+		sportsItem.safeExpand();
 		assertTrue(tree.isExpanded(sports));
-		treeItem(1).safeCollapse();
+		sportsItem.safeCollapse();
 		assertFalse(tree.isExpanded(sports));
 
 		treeItem(0).safeSelect();
