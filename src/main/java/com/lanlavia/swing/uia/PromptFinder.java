@@ -344,6 +344,9 @@ public class PromptFinder {
 	 * value, then names it by the same rules as any other object.
 	 */
 	static String getNameFromCellRenderer(JTable table, int row, int column) {
+		if (table == null){
+			return null;
+		}
 		TableCellRenderer renderer = table.getCellRenderer(row, column);
 		if (renderer == null){
 			Class<?> columnClass = table.getColumnClass(column);

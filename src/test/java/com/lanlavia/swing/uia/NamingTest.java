@@ -1,6 +1,7 @@
 package com.lanlavia.swing.uia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Component;
 
@@ -41,6 +42,8 @@ class NamingTest {
 			return (column < 2)? Boolean.class : String.class;
 		}
 	});
+	// A table in no container: its accessible parent, and so its JTable, cannot be found.
+	static JTable loose = new JTable(new Object[][] { { "" } }, new Object[] { "A" });
 	static JList<String> list = new JList<>(new String[] { "item" });
 	static JTree tree = new JTree();
 
@@ -113,6 +116,7 @@ class NamingTest {
 	void checkBoxInATableIsNamedByItsColumnHeaderThenByItsRenderer() {
 		assertEquals("Done", name(child(table, 0)));
 		assertEquals("Renderer", name(child(table, 1)));
+		assertNull(name(child(loose, 0)));
 	}
 
 	@Test
