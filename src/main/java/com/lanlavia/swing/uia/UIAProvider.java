@@ -884,8 +884,8 @@ public class UIAProvider {
         case UIA_ControlTypePropertyId:
         	return new WinVariant(getControlType());
         case UIA_LocalizedControlTypePropertyId:
-			// Returns the numeric control type, the same value as ControlType.
-			return new WinVariant(getControlType());
+			// Left empty, so UI Automation gives the localized text of the ControlType.
+			return null;
         // Breaks to the final return null when no name can be found.
         case UIA_NamePropertyId:
     		String name = PromptFinder.determineName(ctx);

@@ -70,6 +70,7 @@ class ElementTest {
 		UIAProvider edit = element(field);
 		assertEquals("Name:", Bridge.property(edit, 30005));
 		assertEquals(50004, Bridge.property(edit, 30003));
+		assertNull(Bridge.property(edit, 30004));
 		assertEquals(false, Bridge.property(edit, 30019));
 		assertEquals(true, Bridge.property(element(password), 30019));
 		assertEquals("javax.swing.JTextField", Bridge.property(edit, 30012));
