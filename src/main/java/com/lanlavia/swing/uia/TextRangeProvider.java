@@ -211,7 +211,8 @@ public class TextRangeProvider
 	 * Finds the word containing the anchor by running a word BreakIterator over the anchor's line.
 	 * Break offsets are relative to the line, so each one is shifted by sequence.startIndex. For a
 	 * line starting at 40 with breaks 0, 4 and 5, an anchor of 42 gives the range 40..44. Runs of
-	 * spaces or punctuation are segments too. The anchor and didExpand are left as they were.
+	 * spaces or punctuation are segments too. The anchor moves to the word's start, and didExpand
+	 * is left as it was.
 	 */
 	private boolean expandToEnclosingWordUsingBreakIterator()
 	{
@@ -240,6 +241,7 @@ public class TextRangeProvider
 				// found it
 				rangeStart = wordStartOffset + sequence.startIndex;
 				rangeEnd = wordEndOffset + sequence.startIndex;
+				anchor = rangeStart;
 				return true;
 			}
 			else
@@ -379,8 +381,11 @@ public class TextRangeProvider
 	
 	private String getText(int maxLength)
 	{
-		// ignore max length for now
-		return extendedText.getTextRange(rangeStart, rangeEnd);
+		// A negative maxLength asks for all of the text.
+		String text = extendedText.getTextRange(rangeStart, rangeEnd);
+		if (text != null && maxLength >= 0 && text.length() > maxLength)
+			return text.substring(0, maxLength);
+		return text;
 	}
 	
 	/**
@@ -479,10 +484,11 @@ public class TextRangeProvider
 	}
 	
 	/**
-	 * Moves one endpoint by running move() and then restoring the other endpoint. Both endpoints
-	 * step from the anchor, which sits at the range start, not from the endpoint being moved.
-	 * Moving the start takes the start of the last unit reached, and moving the end takes that
-	 * unit's end. If end would come before start, all offsets are restored and 0 is returned.
+	 * Moves one endpoint by running move() and then restoring the other endpoint. The start steps
+	 * from the anchor, which sits at the range start; the end steps from the last character
+	 * before it. Moving the start takes the start of the last unit reached, and moving the end
+	 * takes that unit's end. If end would come before start, or nothing moves, all offsets are
+	 * restored and 0 is returned.
 	 */
 	private int moveEndpointByUnit(int endpoint, int unit, int count)
 	{
@@ -490,11 +496,16 @@ public class TextRangeProvider
 	
 		int savedStart = rangeStart;
 		int savedEnd = rangeEnd;
+		if (endpoint == TextPatternRangeEndpoint_End && rangeEnd > 0)
+		{
+			anchor = rangeEnd - 1;
+		}
 	
 		int unitsMoved = move(unit, count);
 		if (unitsMoved == 0)
 		{
 			String endpointName = (endpoint == TextPatternRangeEndpoint_Start) ? "start" : "end";
+			anchor = savedStart;
 			return unitsMoved;
 		}
 	
@@ -525,7 +536,7 @@ public class TextRangeProvider
 	
 	/**
 	 * Copies the target's chosen endpoint into this one; the result is not reordered and the
-	 * anchor stays put. An unknown endpoint value returns false and changes nothing.
+	 * anchor moves to the range start. An unknown endpoint value returns false and changes nothing.
 	 */
 	private boolean moveEndpointByRange(int endpoint, TextRangeProvider targetRange, int targetEndpoint)
 	{
@@ -545,6 +556,7 @@ public class TextRangeProvider
 			default: return false;
 		}
 	
+		anchor = rangeStart;
 		didMove = true;
 	
 		return true;
@@ -591,7 +603,7 @@ public class TextRangeProvider
 	public void expandToDocument()
 	{
 		rangeStart = 0;
-		rangeEnd = editableText.getCharCount();
+		rangeEnd = accessibleText.getCharCount();
 		anchor = 0;
 	}
 
@@ -648,7 +660,7 @@ public class TextRangeProvider
 	 */
 	private boolean isLastCharOfDocument(int offset)
 	{
-		return this.anchor == (this.editableText.getCharCount() - 1);
+		return this.anchor == (this.accessibleText.getCharCount() - 1);
 	}
 
 	/**
@@ -657,7 +669,7 @@ public class TextRangeProvider
 	 */
 	private boolean isOnePastLastCharOfDocument(int anchor)
 	{
-		return anchor > 0 && anchor == editableText.getCharCount();
+		return anchor > 0 && anchor == accessibleText.getCharCount();
 	}
 
 	/**
@@ -665,7 +677,7 @@ public class TextRangeProvider
 	 */
 	private boolean lastCharOfDocumentIsCrOrLf(int anchor)
 	{
-		String text = editableText.getAtIndex(AccessibleText.CHARACTER, anchor - 1);
+		String text = accessibleText.getAtIndex(AccessibleText.CHARACTER, anchor - 1);
 		if (text == null)
 		{
 			return false;

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
 
+import javax.accessibility.AccessibleContext;
+import javax.accessibility.AccessibleEditableText;
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
@@ -23,6 +25,20 @@ class TextRangeTest {
 	static JFrame frame;
 	static JTextArea area = new JTextArea("one two\nthree four");
 	static JTextPane pane = new JTextPane();
+	// Text whose accessible context offers no editable text.
+	static JTextArea readOnly = new JTextArea("read only") {
+		@Override
+		public AccessibleContext getAccessibleContext() {
+			if (accessibleContext == null)
+				accessibleContext = new AccessibleJTextArea() {
+					@Override
+					public AccessibleEditableText getAccessibleEditableText() {
+						return null;
+					}
+				};
+			return accessibleContext;
+		}
+	};
 
 	@BeforeAll
 	static void showWindow() throws Exception {
@@ -30,7 +46,7 @@ class TextRangeTest {
 		StyleConstants.setBold(bold, true);
 		pane.getDocument().insertString(0, "bold", bold);
 		pane.getDocument().insertString(4, " plain", null);
-		frame = Bridge.show(null, area, pane);
+		frame = Bridge.show(null, area, pane, readOnly);
 	}
 
 	@AfterAll
@@ -78,8 +94,16 @@ class TextRangeTest {
 		TextRangeProvider wo = selection(4, 7);
 		assertEquals(1, call(wo, "safeMoveEndpointByUnit", Start, Character, 1));
 		assertEquals("wo", text(wo));
+		assertEquals(1, call(wo, "safeMoveEndpointByUnit", End, Character, 1));
+		assertEquals("wo\n", text(wo));
 		assertEquals(true, call(wo, "safeMoveEndpointByRange", End, document, End));
 		assertEquals("wo\nthree four", text(wo));
+		assertEquals(true, call(wo, "safeMoveEndpointByRange", Start, document, Start));
+		call(wo, "safeExpandToEnclosingUnit", Word);
+		assertEquals("one", text(wo));
+		TextRangeProvider inTwo = selection(5, 5);
+		call(inTwo, "safeExpandToEnclosingUnit", Word);
+		assertEquals(true, call(inTwo, "safeCompare", selection(4, 7)));
 
 		TextRangeProvider bold = ((TextRangeProvider[])Bridge.call(UIAProvider.safeCreate(pane), "safeGetSelection"))[0];
 		assertEquals(700, ((WinVariant)call(bold, "safeGetAttributeValue", 40007)).value);
@@ -105,7 +129,19 @@ class TextRangeTest {
 		assertEquals(0, call(last, "safeCompareEndpoints", End, last, Start));
 
 		TextRangeProvider two = selection(4, 7);
-		assertEquals(0, call(two, "safeMoveEndpointByUnit", End, Character, -2));
+		assertEquals(0, call(two, "safeMoveEndpointByUnit", End, Character, -4));
 		assertEquals("two", text(two));
+	}
+
+	@Test
+	void rangesOverTextThatCannotBeEdited() {
+		TextRangeProvider range = (TextRangeProvider)Bridge.call(UIAProvider.safeCreate(readOnly), "safeDocumentRange");
+		assertEquals("read only", text(range));
+		assertEquals(9, call(range, "safeMove", Character, 20));
+		assertEquals(true, call(range, "safeExpandToEnclosingUnit", Line));
+		assertEquals("read only", text(range));
+		call(range, "safeMove", Character, 20);
+		assertEquals(-1, call(range, "safeMove", Character, -1));
+		assertEquals("y", text(range));
 	}
 }
