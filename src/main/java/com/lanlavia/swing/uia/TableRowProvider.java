@@ -30,22 +30,21 @@ public class TableRowProvider extends UIAProvider {
 
 	@Override
 	protected int getControlType() {
-		// Group control type
-		return 50026;
+		return UIA_GroupControlTypeId;
 	}
 
 	@Override
 	protected WinVariant getPropertyValue(int propertyID){
 		// Members for which we need to return null
 		switch (propertyID) {
-		case 30005: return null;
-		case 30006: return null;
-		case 30007: return null;
-		case 30013: return null;
-		case 30014: return null;
+		case UIA_NamePropertyId: return null;
+		case UIA_AcceleratorKeyPropertyId: return null;
+		case UIA_AccessKeyPropertyId: return null;
+		case UIA_HelpTextPropertyId: return null;
+		case UIA_ClickablePointPropertyId: return null;
 		// One-based row number and the table's row count
-		case 30152: return new WinVariant(this.row + 1);
-		case 30153: return new WinVariant(table.getAccessibleRowCount());
+		case UIA_PositionInSetPropertyId: return new WinVariant(this.row + 1);
+		case UIA_SizeOfSetPropertyId: return new WinVariant(table.getAccessibleRowCount());
 		}
 		return super.getPropertyValue(propertyID);
 	}
@@ -54,9 +53,8 @@ public class TableRowProvider extends UIAProvider {
 	protected UIAProvider navigate(int direction) {
 		switch (direction){
 		// Parent: the table itself
-		case 0: return create(this.ctx);
-		// Next sibling
-		case 1: 
+		case NavigateDirection_Parent: return create(this.ctx);
+		case NavigateDirection_NextSibling: 
 			// The row count comes from the extended table. With 5 rows, row 4 is the last and has
 			// no next sibling.
 			if (this.extendedTable != null && this.row + 1 < this.extendedTable.getAccessibleRowCount()) {
@@ -64,8 +62,7 @@ public class TableRowProvider extends UIAProvider {
 			} else {
 				return null;
 			}
-		// Previous sibling
-		case 2:
+		case NavigateDirection_PreviousSibling:
 			// Row 0 has no previous sibling.
 			if (this.row > 0) {
 				return new TableRowProvider(null, this.ctx, this.table, this.row - 1);
@@ -73,10 +70,10 @@ public class TableRowProvider extends UIAProvider {
 				return null;
 			}
 		// First child: the row's first cell
-		case 3:
+		case NavigateDirection_FirstChild:
 			return this.extendedTable != null ? create(this.extendedTable.getAccessibleAt(this.row, 0)) : null;
 		// Last child: the row's last cell
-		case 4:
+		case NavigateDirection_LastChild:
 			// The last cell is at column count minus one. For example, 4 columns gives column 3.
 			return this.extendedTable != null ? create(this.extendedTable.getAccessibleAt(this.row, table.getAccessibleColumnCount() - 1)) : null;
 		}
@@ -86,12 +83,12 @@ public class TableRowProvider extends UIAProvider {
 	@Override
 	UIAProvider[] getRowHeaderItems() {
 		return null;
-	};
+	}
 	
 	@Override
 	UIAProvider[] getColumnHeaderItems() {
 		return null;
-	};
+	}
 	
 	private int getRow() {
 		return this.row;
@@ -120,8 +117,8 @@ public class TableRowProvider extends UIAProvider {
 	protected boolean isPatternSupported(int patternID) {
 		// Grid and Table patterns are not supported by a row
 		switch (patternID) {
-		case 10006: return false;
-		case 10012: return false;			
+		case UIA_GridPatternId: return false;
+		case UIA_TablePatternId: return false;			
 		}
 		return super.isPatternSupported(patternID);
 	}
