@@ -69,7 +69,7 @@ public class PromptFinder {
 		for (int i = 0; i < len; i++) {
 			String character = at.getAtIndex(AccessibleText.CHARACTER, i);
 			// Ignore zero-width spaces
-			if (character != null && ((int) character.charAt(0)) != 8203) {
+			if (character != null && character.charAt(0) != 8203) {
 				buf.append(character);
 			}
 		}

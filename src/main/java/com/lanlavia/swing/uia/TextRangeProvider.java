@@ -504,7 +504,6 @@ public class TextRangeProvider
 		int unitsMoved = move(unit, count);
 		if (unitsMoved == 0)
 		{
-			String endpointName = (endpoint == TextPatternRangeEndpoint_Start) ? "start" : "end";
 			anchor = savedStart;
 			return unitsMoved;
 		}
@@ -683,8 +682,8 @@ public class TextRangeProvider
 			return false;
 		}
 
-		Character ch = text.charAt(0);
-		return ch.charValue() == '\r' || ch.charValue() == '\n';
+		char ch = text.charAt(0);
+		return ch == '\r' || ch == '\n';
 	}
 
 	/**

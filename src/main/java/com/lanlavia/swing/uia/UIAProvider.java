@@ -360,7 +360,6 @@ public class UIAProvider {
 	 */
 	static void onStateChanged(Object source, AccessibleState oldState, AccessibleState newState) {
 		if ((newState == AccessibleState.CHECKED) || (oldState == AccessibleState.CHECKED)) {
-			AccessibleContext ctx = (AccessibleContext)source;
 			UIAProvider provider = create(source);
 			if (provider == null)
 				return;
@@ -528,8 +527,7 @@ public class UIAProvider {
 			return null;
 		if (preferSelectedChild)
 			ctx = tryForFirstSelectedChild(ctx, true);
-		UIAProvider provider = new UIAProvider(null, ctx);
-		return provider;
+		return new UIAProvider(null, ctx);
 	}
 	
 	static UIAProvider create(Component component)
@@ -543,11 +541,9 @@ public class UIAProvider {
 		if (ctx == null)
 			return null;
 		if (preferSelectedDescendent) {
-			AccessibleContext ctxFocusedChild = tryForFirstSelectedChild(ctx, true);
-			ctx = ctxFocusedChild;
+			ctx = tryForFirstSelectedChild(ctx, true);
 		}
-		UIAProvider provider = new UIAProvider(component, ctx);
-		return provider;
+		return new UIAProvider(component, ctx);
 	}
 	
 	static UIAProvider create(Accessible acc)
@@ -569,11 +565,9 @@ public class UIAProvider {
 		if (acc instanceof Component)
 			return create((Component)acc, preferSelectedDescendent);
 		if (preferSelectedDescendent) {
-			AccessibleContext ctxFocusedChild = tryForFirstSelectedChild(ctx, true);
-			ctx = ctxFocusedChild;
+			ctx = tryForFirstSelectedChild(ctx, true);
 		}
-		UIAProvider provider = new UIAProvider(null, ctx);
-		return provider;
+		return new UIAProvider(null, ctx);
 	}
 
 	static Component getContainingNonLightWeightComponent(Accessible acc) {
@@ -992,7 +986,7 @@ public class UIAProvider {
 	
 	private double [] getBoundingRectangle() {
 		Rectangle r = getBoundingRectangleAsRect();
-		return (r == null)? null : new double []{ (double) r.x, (double) r.y, (double) r.width, (double) r.height };
+		return (r == null)? null : new double []{ r.x, r.y, r.width, r.height };
 	}
 
 	/**
@@ -1021,7 +1015,7 @@ public class UIAProvider {
 	 * result is null.
 	 */
 	private static int[] getRuntimeIdForTreeNode(AccessibleContext nodeCtx) {
-		AccessibleContext ctx = nodeCtx;
+		AccessibleContext ctx;
 		ArrayList<Integer> runTimeId = new ArrayList<>();
 		runTimeId.ensureCapacity(100);
 		

@@ -77,7 +77,7 @@ public class UIASupport extends Thread
 		{
 			throw (RuntimeException)ex;
 		}
-		throw new RuntimeException((ex));
+		throw new RuntimeException(ex);
 	}
 
 	/**
