@@ -228,8 +228,8 @@ public class TextRangeProvider
 		int wordStartOffset = iterator.first();
 		int wordEndOffset = iterator.next();
 
-		// BreakIterator.DONE is -1, so an empty line yields no segment and no word.
-		if ((wordStartOffset == -1) || (wordEndOffset == -1))
+		// An empty line yields no segment and no word.
+		if ((wordStartOffset == BreakIterator.DONE) || (wordEndOffset == BreakIterator.DONE))
 		{
 			return false;
 		}
@@ -249,7 +249,7 @@ public class TextRangeProvider
 				// keep looking
 				wordStartOffset = wordEndOffset;
 				wordEndOffset = iterator.next();
-				if (wordEndOffset == -1)
+				if (wordEndOffset == BreakIterator.DONE)
 				{
 					return false;
 				}
