@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 7 to 9: element properties, tree navigation, hit test and focus query, through the safe*
+ * Element properties, tree navigation, hit test and focus query, through the safe*
  * methods that the bridge calls.
  */
 class ElementTest {

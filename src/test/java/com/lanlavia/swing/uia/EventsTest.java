@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 to 6 and 15: events that Swing raises reach the bridge through EventHandler.
+ * Events that Swing raises reach the bridge through EventHandler.
  */
 class EventsTest {
 	static JFrame frame;

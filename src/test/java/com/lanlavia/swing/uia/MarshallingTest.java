@@ -15,7 +15,7 @@ import javax.swing.JButton;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 13 and 14: calls marshalled onto the event dispatch thread, notifications and speech.
+ * Calls marshalled onto the event dispatch thread, notifications and speech.
  */
 class MarshallingTest {
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 10 and 11: reading the patterns that elements claim, and operating controls through them.
+ * Reading the patterns that elements claim, and operating controls through them.
  */
 class PatternTest {
 	static JFrame frame;

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12: the Text pattern and its text ranges, called as the bridge calls them.
+ * The Text pattern and its text ranges, called as the bridge calls them.
  */
 class TextRangeTest {
 	static final int Start = 0, End = 1, Character = 0, Word = 2, Line = 3;
