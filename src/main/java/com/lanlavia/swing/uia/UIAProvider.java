@@ -897,8 +897,7 @@ public class UIAProvider {
         case UIA_IsEnabledPropertyId:
         	return new WinVariant(hasState(AccessibleState.ENABLED));
         case UIA_ClassNamePropertyId:
-        	Component component = getRealComponent(ctx);
-        	return new WinVariant( (component != null)? component.getClass().getName() : ctx.getClass().getName());
+        	return new WinVariant(getClassName());
         case UIA_ClickablePointPropertyId:
         	double [] result = getClickablePoint();
         	if (result == null)
